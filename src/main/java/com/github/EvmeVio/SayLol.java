@@ -268,7 +268,7 @@ public class SayLol extends JavaPlugin {
 		String lol = " §b/lol ";
 		sender.sendMessage(" §6--------- §aSayLol help §6 ---------");
 		sender.sendMessage(lol + "  §6Say something funny!");
-		sender.sendMessage(lol + "list" + "  §6Say something funny!");
+		sender.sendMessage(lol + "list" + "  §6List the messages");
 		sender.sendMessage(lol + "id" + "  §6Tell an exact message");
 		sender.sendMessage(lol + "add" + "  §6Add a message");
 		sender.sendMessage(lol + "delete" + "  §6Delete a message");
