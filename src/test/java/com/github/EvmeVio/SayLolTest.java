@@ -21,6 +21,9 @@ import org.yaml.snakeyaml.Yaml;
 
 public class SayLolTest {
 
+	/** Bob refused with the full cooldown left, less the second that may have passed. */
+	private static final String REFUSED = "\\[Bob\\] §cYou can use SayLol again in §a(29|30) seconds!\n";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -78,7 +81,7 @@ public class SayLolTest {
 		restart("prefix: '&a%player% (%Display%): '\nmessages: ['&bhi']\n");
 		String said = "§aAlice (Alice): §bhi\n";
 		assertEquals("[console] " + said + "[Alice] " + said + "[Bob] " + said, run(alice, "/lol"));
-		assertTrue(run(bob, "/lol").matches("\\[Bob\\] §cYou can use SayLol again in §a(29|30) seconds!\n"));
+		assertTrue(run(bob, "/lol").matches(REFUSED));
 	}
 
 	@Test
@@ -124,7 +127,7 @@ public class SayLolTest {
 	@Test
 	public void idWaitsForTheCooldown() throws Exception {
 		plugin.lastTime = System.currentTimeMillis() / 1000;
-		assertTrue(run(bob, "/lol id 0").matches("\\[Bob\\] §cYou can use SayLol again in §a(29|30) seconds!\n"));
+		assertTrue(run(bob, "/lol id 0").matches(REFUSED));
 	}
 
 	@Test
