@@ -108,6 +108,10 @@ public class SayLol extends JavaPlugin {
 								String msg = ChatColor.translateAlternateColorCodes('&', id(id));
 								sendMsg(parseMsg(sender, msg));
 
+							} catch (IndexOutOfBoundsException e) {
+								sender.sendMessage(" §6--------- §aSayLol error§6 ---------");
+								sender.sendMessage(" §aSayLol§f: §c" + args[1] + " is not a valid ID!");
+								sender.sendMessage(" §aSayLol§f: §6Try running §b/lol list§6 before!");
 							} catch (Exception e) {
 								sender.sendMessage(" §6--------- §aSayLol error§6 ---------");
 								sender.sendMessage(" §aSayLol§f: §c" + args[1] + " is not a number!");
@@ -181,9 +185,10 @@ public class SayLol extends JavaPlugin {
 	}
 
 	private String getPrefix(CommandSender sender) {
-		Player s = (Player) sender;
+		// The console has no display name, so its name stands in for it.
+		String display = sender instanceof Player ? ((Player) sender).getDisplayName() : sender.getName();
 		return getConfig().getString("prefix").replace("%player%", sender.getName())
-				.replace("%Display%", s.getDisplayName());
+				.replace("%Display%", display);
 	}
 
 	private void sendMsg(String msg) {

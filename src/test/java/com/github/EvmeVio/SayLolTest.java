@@ -82,6 +82,8 @@ public class SayLolTest {
 		String said = "§aAlice (Alice): §bhi\n";
 		assertEquals("[console] " + said + "[Alice] " + said + "[Bob] " + said, run(alice, "/lol"));
 		assertTrue(run(bob, "/lol").matches(REFUSED));
+		plugin.lastTime = 0;
+		assertTrue(run(server.getConsoleSender(), "lol").startsWith("[console] §aconsole (console): §bhi\n"));
 	}
 
 	@Test
