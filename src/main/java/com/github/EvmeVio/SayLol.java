@@ -289,9 +289,7 @@ public class SayLol extends JavaPlugin {
 			sender.sendMessage(" §6--------- §aSayLol list §6 ---------");
 
 			for (int i = 0; i < all.size(); i++) {
-				String msg = all.get(i);
-				String msg2 = ChatColor.translateAlternateColorCodes('&', msg);
-				sender.sendMessage(" §8[" + i + "]" + " §7§o" + msg2);
+				sender.sendMessage(" §8[" + i + "]" + " §7§o" + ChatColor.translateAlternateColorCodes('&', all.get(i)));
 			}
 		}
 	}
